@@ -1,0 +1,12 @@
+// Stand-in for the analytics SDK's C++ bridge; the analytics service is not rebuilt here.
+package com.umeng.mobclickcpp;
+
+import android.content.Context;
+
+public class MobClickCppHelper {
+	private static Context sContext;
+
+	public static void init(Context context) {
+		sContext = context;
+	}
+}
