@@ -33,7 +33,7 @@ public class fallstarSky extends Cocos2dxActivity{
     }
 	
 	public static fallstarSky pInstance										= null;
-	public static native void IOJavatoC( int iMoeny, int iType);
+	public static native void IOJavatoC( int iMoney, int iType);
 	public static native void IOJavatoCOpenGift();
 	
 	//读取XML中的渠道信息
