@@ -225,8 +225,8 @@ public class fallstarSky extends Cocos2dxActivity{
 
 					if (bInvalidType)
 					{
-					    System.out.println(new StringBuilder("E: 支付类型参数不正确!")
-								.append("  iType:").append(iType).append(" iMoney:").append(imoney).toString());
+					    System.out.println("E: 支付类型参数不正确!"
+								+ "  iType:" + iType + " iMoney:" + imoney);
 						return ;
 					}
 
