@@ -260,7 +260,7 @@ public class fallstarSky extends Cocos2dxActivity{
 					String gameType = "0";
 					String orderDesc =  payCodeDesc[iType];
 
-					String string = mSkyPayServer.getSignOrderString(skyPaySignerInfo);
+					String signOrder = mSkyPayServer.getSignOrderString(skyPaySignerInfo);
 
 					mOrderInfo = "payMethod" + "=" + paymethod + "&" +
 							"systemId" + "=" + systemId + "&" +
@@ -268,7 +268,7 @@ public class fallstarSky extends Cocos2dxActivity{
 							"payPointNum" + "=" + payPointNum + "&" +
 							"gameType" + "=" + gameType + "&" +
 							"orderDesc" + "=" + orderDesc + "&" +
-							"useAppUI=true" + "&" + string;
+							"useAppUI=true" + "&" + signOrder;
 
 					mSkyPayServer.startActivityAndPay(pInstance, mOrderInfo);
 									
@@ -354,11 +354,11 @@ public class fallstarSky extends Cocos2dxActivity{
 			switch (msg.what) {
 			case 1000:
 			{
-				String string = (String) msg.obj;
+				String payResult = (String) msg.obj;
 
 				Map<String, String> dataMap = new HashMap<String, String>();
 
-				String[] keyValues = string.split("&|=");
+				String[] keyValues = payResult.split("&|=");
 				for (int i = 0; i < keyValues.length; i += 2) {
 					dataMap.put(keyValues[i], keyValues[i + 1]);
 				}
