@@ -4,9 +4,6 @@ package com.umeng.mobclickcpp;
 import android.content.Context;
 
 public class MobClickCppHelper {
-	private static Context sContext;
-
 	public static void init(Context context) {
-		sContext = context;
 	}
 }

@@ -4,9 +4,6 @@ package com.mellario.pay.app;
 import android.content.Context;
 
 public class PayApplication {
-	private Context mContext;
-
 	public void applicationOnCreat(Context context) {
-		mContext = context;
 	}
 }
